@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.brilavan.core.common.net.HttpClient;
 import com.brilavan.core.common.utils.Base64Util;
 import com.brilavan.core.kinetic.common.param.Utils;
+import com.brilavan.pay.manager.PayParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,6 +29,11 @@ public class AliPayModuleWeb extends AliPayModuleBase{
         return true;
     }
 
+
+    @Override
+    public void pay(Activity act, PayParams p, AliPayCallback cb) {
+        pay(act, p.getPayId(), p.getPayPrice(), p.getPayName(), p.getPayDesc(), p.getTradeId(), p.getUserdata(), cb);
+    }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void pay(final Activity activity, final int productId, final int price, final String productName, final String productDesc,

@@ -11,6 +11,9 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
@@ -24,7 +27,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the SDK's backend, served on 127.0.0.1 by the tests that need it: Alipay order
  * signing (/alipay/v3/sign), cycle pay (/alipay/cycle/v3/pay, MD5 sign checked with the app key),
- * the H5 pay address (/alisign) and its page (/h5pay), and statistics (/tj/v3/event, kept in events).
+ * the H5 pay address (/alisign) and its page (/h5pay), statistics (/tj/v3/event, kept in events),
+ * and the real-name check (/antiaddiction/v3/realname: a name and a valid ID number give the
+ * holder's age from its birth date and the monthly spending limit in fen for that age, -1 for none).
  */
 public class BackendStub {
     private final HttpServer server;
@@ -41,6 +46,7 @@ public class BackendStub {
         server.createContext("/alisign", ex -> handle(ex, this::aliSign));
         server.createContext("/h5pay", ex -> handle(ex, this::h5Page));
         server.createContext("/tj/v3/event", ex -> handle(ex, this::event));
+        server.createContext("/antiaddiction/v3/realname", ex -> handle(ex, this::realName));
         server.start();
     }
 
@@ -152,5 +158,21 @@ public class BackendStub {
     private String event(String value) throws JSONException {
         events.add(new JSONObject(decode(value)));
         return reply(200, "ok", "");
+    }
+
+    private String realName(String value) throws JSONException {
+        JSONObject p = new JSONObject(decode(value));
+        String id = p.optString("idcard").toUpperCase();
+        int sum = 0;
+        for (int i = 0; i < 17 && id.length() == 18; i++) {
+            sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        if (p.optString("name").isEmpty() || id.length() != 18 || "10X98765432".charAt(sum % 11) != id.charAt(17)) {
+            return reply(403, "实名认证失败", "");
+        }
+        LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+        int age = Period.between(birth, LocalDate.now()).getYears();
+        int limit = age < 8 ? 0 : age < 16 ? 20000 : age < 18 ? 40000 : -1;
+        return reply(200, "ok", new JSONObject().put("age", age).put("limit", limit).toString());
     }
 }

@@ -138,12 +138,12 @@ public class NativeSplashView extends BaseNativeView {
     }
 
     @Override
-    protected String getViewType() {
+    protected String getType() {
         return "natSplash";
     }
 
     @Override
-    protected void createView() {
+    protected void setupViews() {
         int screenOri = ConfigVigame.getInstance().getScreenOrientation();
         int layoutId;
         // 0: landscape
@@ -168,7 +168,7 @@ public class NativeSplashView extends BaseNativeView {
         logoLayout = new LinearLayout(getContext());
         logoLayout.setOrientation(LinearLayout.HORIZONTAL);
         logoLayout.setId(ViewIds.logo_view);
-        builder = new ViewBinder.Builder(rootView)
+        viewBinderBuilder = new ViewBinder.Builder(rootView)
                 .callToActionId(ViewIds.dialog_btn)
                 .titleId(ViewIds.title_text)
                 .descId(ViewIds.desc_text)
@@ -205,10 +205,10 @@ public class NativeSplashView extends BaseNativeView {
         dialogLayoutParams.setMargins(0, 0, 0, 0);
         dialogLayout.setLayoutParams(dialogLayoutParams);
         // dialog_layout is registered as clickable before the null-data return, so it is in
-        // clickViewList even when nothing else is bound.
-        clickViewList.add(dialogLayout);
+        // clickViews even when nothing else is bound.
+        clickViews.add(dialogLayout);
         // With no ad data, rootView is never added, so this view stays empty and has no listeners.
-        if (nativeAdData == null) {
+        if (adData == null) {
             return;
         }
         if (ctaBtn != null) {
@@ -220,16 +220,16 @@ public class NativeSplashView extends BaseNativeView {
         String buttonText = "";
         // Description defaults to empty. Title and button text fall back to fixed literals, so
         // titleText and buttonText are never empty after this block.
-        if (!TextUtils.isEmpty(nativeAdData.getDesc())) {
-            description = nativeAdData.getDesc();
+        if (!TextUtils.isEmpty(adData.getDesc())) {
+            description = adData.getDesc();
         }
-        if (!TextUtils.isEmpty(nativeAdData.getTitle())) {
-            titleText = nativeAdData.getTitle();
+        if (!TextUtils.isEmpty(adData.getTitle())) {
+            titleText = adData.getTitle();
         } else {
             titleText = "猜你喜欢";
         }
-        if (!TextUtils.isEmpty(nativeAdData.getButtonText())) {
-            buttonText = nativeAdData.getButtonText();
+        if (!TextUtils.isEmpty(adData.getButtonText())) {
+            buttonText = adData.getButtonText();
         } else {
             buttonText = "点击查看";
         }
@@ -245,8 +245,8 @@ public class NativeSplashView extends BaseNativeView {
             desc.setVisibility(VISIBLE);
             desc.setText(titleText);
         }
-        clickViewList.add(mediaContainer);
-        clickViewList.add(ctaBtn);
+        clickViews.add(mediaContainer);
+        clickViews.add(ctaBtn);
         ctaBtn.getButtonView().setText(buttonText);
         loadAppInfo();
         setListener(ctaBtn);
@@ -266,7 +266,7 @@ public class NativeSplashView extends BaseNativeView {
     }
 
     @Override
-    protected boolean applyCenterLayout() {
+    protected boolean applyLayout() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         this.setLayoutParams(layoutParams);

@@ -1,0 +1,130 @@
+package com.brilavan.ad.nat.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.nat.NativeAdData;
+import com.brilavan.ad.nat.ViewBinder;
+import com.brilavan.ad.nat.base.BaseNativeView;
+import com.brilavan.ad.widget.RatioFrameLayout;
+
+/**
+ * 单个插屏广告：图片在上(subStyle 12 时在左)，标题、描述、按钮和关闭在旁
+ */
+public class NewNativePlaqueView extends BaseNativeView {
+    private RatioFrameLayout mediaLayout;
+    private LinearLayout logoLayout;
+    private TextView buttonView;
+    private ChildViewCloseListener childViewCloseListener;
+
+    public interface ChildViewCloseListener {
+        int close(ADParam adParam);
+    }
+
+    public NewNativePlaqueView(Context context, NativeAdData ad) {
+        super(context, ad);
+    }
+
+    @Override
+    protected void setupViews() {
+        Context context = getContext();
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(adParam.getSubstyle() == 12 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+        mediaLayout = new RatioFrameLayout(context);
+        mediaLayout.setRatio(16f / 9);
+        logoLayout = new LinearLayout(context);
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT);
+        mediaLayout.addView(logoLayout, logoParams);
+        root.addView(mediaLayout, new LinearLayout.LayoutParams(0, -2, 1));
+
+        LinearLayout info = new LinearLayout(context);
+        info.setOrientation(LinearLayout.VERTICAL);
+        TextView close = new TextView(context);
+        close.setText("×");
+        close.setTextColor(Color.DKGRAY);
+        close.setGravity(Gravity.RIGHT);
+        close.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeAd();
+            }
+        });
+        TextView title = new TextView(context);
+        title.setText(adData.getTitle());
+        title.setTextColor(Color.BLACK);
+        TextView desc = new TextView(context);
+        desc.setText(adData.getDesc());
+        desc.setTextColor(Color.DKGRAY);
+        buttonView = new TextView(context);
+        buttonView.setText(adData.getButtonText());
+        buttonView.setGravity(Gravity.CENTER);
+        buttonView.setTextColor(Color.WHITE);
+        buttonView.setBackgroundColor(Color.parseColor("#0099FF"));
+        info.addView(close, new LinearLayout.LayoutParams(-1, -2));
+        info.addView(title);
+        info.addView(desc);
+        info.addView(buttonView, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(info, new LinearLayout.LayoutParams(0, -2, 1));
+        addView(root, new FrameLayout.LayoutParams(-1, -2));
+
+        clickViews.add(mediaLayout);
+        clickViews.add(title);
+        clickViews.add(desc);
+        clickViews.add(buttonView);
+        viewBinderBuilder = new ViewBinder.Builder(root);
+    }
+
+    @Override
+    protected boolean applyLayout() {
+        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        return true;
+    }
+
+    @Override
+    protected String getType() {
+        return "plaque";
+    }
+
+    @Override
+    protected void setImageViewParams(Bitmap bitmap) {
+        ImageView image = createImageView(getContext(), bitmap);
+        image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        mediaLayout.addView(image, 0, new FrameLayout.LayoutParams(-1, -1));
+        setGGLogo(logoLayout);
+    }
+
+    @Override
+    protected void setMediaViewParams(View mediaView) {
+        mediaLayout.addView(mediaView, 0, new FrameLayout.LayoutParams(-1, -1));
+        setGGLogo(logoLayout);
+    }
+
+    @Override
+    public void closeAd() {
+        super.closeAd();
+        if (childViewCloseListener != null) {
+            childViewCloseListener.close(adParam);
+        }
+    }
+
+    public RatioFrameLayout getMediaLayout() {
+        return mediaLayout;
+    }
+
+    public View getButtonView() {
+        return buttonView;
+    }
+
+    public void setChildViewCloseListener(ChildViewCloseListener listener) {
+        childViewCloseListener = listener;
+    }
+}

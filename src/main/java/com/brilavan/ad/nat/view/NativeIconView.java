@@ -52,7 +52,7 @@ public class NativeIconView extends BaseNativeView {
                 new FrameLayout.LayoutParams(width, width * 6 / 5);
         mediaLayoutParams.gravity = Gravity.CENTER;
         mediaLayoutParams.setMargins(margin, margin, margin, margin);
-        rootLayout.addView(mediaContainer);
+        rootLayout.addView(mediaContainer, mediaLayoutParams);
 
         FrameLayout.LayoutParams logoLayoutParams =
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -118,6 +118,7 @@ public class NativeAdViewsTest {
         assertEquals(20, lp.topMargin);
         assertEquals(100, lp.width);
         assertEquals(120, lp.height);
+        assertEquals(120, media.getLayoutParams().height);
         assertNotNull(((BitmapDrawable) ((ImageView) media.getChildAt(0)).getDrawable()).getBitmap());
         assertEquals("广告", ((TextView) ((ViewGroup) icon.findViewById(R.id.logo_view)).getChildAt(0)).getText());
 

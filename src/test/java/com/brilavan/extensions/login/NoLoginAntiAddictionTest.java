@@ -12,10 +12,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.brilavan.GameHost;
 import com.brilavan.backend.BackendStub;
 import com.brilavan.core.common.router.ManagerService;
 import com.brilavan.core.common.router.service.NoLoginAntiAddictionExtService;
-import com.brilavan.core.kinetic.api.CoreManager;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,8 +39,7 @@ public class NoLoginAntiAddictionTest {
     @Before
     public void setUp() throws Exception {
         backend = new BackendStub(8998, "10086", "a1b2c3d4e5f6");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CoreManager.getInstance().init(activity);
+        activity = GameHost.start();
         restartGame();
     }
 
@@ -58,17 +56,10 @@ public class NoLoginAntiAddictionTest {
         }
     }
 
-    static void idleUntil(StringBuilder out) throws InterruptedException {
-        for (int i = 0; i < 500 && out.length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     String certify(String name, String id) throws InterruptedException {
         StringBuilder out = new StringBuilder();
         service.certification(name, id, (success, msg) -> out.append(success).append('|').append(msg));
-        idleUntil(out);
+        GameHost.idleUntil(() -> out.length() > 0);
         return out.toString();
     }
 

@@ -2,6 +2,7 @@ package com.brilavan.pay.alipay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.brilavan.GameHost.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +12,9 @@ import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
+import com.brilavan.GameHost;
 import com.brilavan.backend.BackendStub;
 import com.brilavan.core.common.net.HttpClient;
-import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.pay.manager.PayParams;
 
 import java.util.regex.Matcher;
@@ -50,20 +51,12 @@ public class AliPayTest {
     @Before
     public void setUp() throws Exception {
         backend = new BackendStub(8998, "10086", APP_KEY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CoreManager.getInstance().init(activity);
+        activity = GameHost.start();
     }
 
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     String payAndWait(PayParams params) throws InterruptedException {

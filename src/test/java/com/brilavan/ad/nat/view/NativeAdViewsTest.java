@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.brilavan.GameHost.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,8 +23,8 @@ import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.NativeDispachProxy;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.ad.nat.NativeAdData;
+import com.brilavan.GameHost;
 import com.brilavan.backend.BackendStub;
-import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.integrate.game.manager.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,7 +32,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +68,7 @@ public class NativeAdViewsTest {
         });
         images.start();
         backend = new BackendStub(8998, "10086", "a1b2c3d4e5f6");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CoreManager.getInstance().init(activity);
+        activity = GameHost.start();
         host = new FrameLayout(activity);
         activity.setContentView(host);
     }
@@ -78,13 +77,6 @@ public class NativeAdViewsTest {
     public void tearDown() {
         images.stop(0);
         backend.stop();
-    }
-
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     static void idleFor(long ms) {

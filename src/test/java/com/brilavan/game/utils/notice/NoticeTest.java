@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.brilavan.GameHost;
 import com.brilavan.backend.BackendStub;
-import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.integrate.game.manager.R;
 
 import java.lang.reflect.Field;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,8 +36,7 @@ public class NoticeTest {
     @Before
     public void setUp() throws Exception {
         backend = new BackendStub(8998, "10086", "a1b2c3d4e5f6");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CoreManager.getInstance().init(activity);
+        GameHost.start();
         restartGame();
     }
 

@@ -38,13 +38,14 @@ public class NewNativePlaqueView extends BaseNativeView {
     protected void setupViews() {
         Context context = getContext();
         LinearLayout root = new LinearLayout(context);
-        root.setOrientation(adParam.getSubstyle() == 12 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+        boolean row = adParam.getSubstyle() == 12;
+        root.setOrientation(row ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         mediaLayout = new RatioFrameLayout(context);
         mediaLayout.setRatio(16f / 9);
         logoLayout = new LinearLayout(context);
         FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT);
         mediaLayout.addView(logoLayout, logoParams);
-        root.addView(mediaLayout, new LinearLayout.LayoutParams(0, -2, 1));
+        root.addView(mediaLayout, row ? new LinearLayout.LayoutParams(0, -2, 1) : new LinearLayout.LayoutParams(-1, -2));
 
         LinearLayout info = new LinearLayout(context);
         info.setOrientation(LinearLayout.VERTICAL);
@@ -73,7 +74,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         info.addView(title);
         info.addView(desc);
         info.addView(buttonView, new LinearLayout.LayoutParams(-1, -2));
-        root.addView(info, new LinearLayout.LayoutParams(0, -2, 1));
+        root.addView(info, row ? new LinearLayout.LayoutParams(0, -2, 1) : new LinearLayout.LayoutParams(-1, -2));
         addView(root, new FrameLayout.LayoutParams(-1, -2));
 
         clickViews.add(mediaLayout);

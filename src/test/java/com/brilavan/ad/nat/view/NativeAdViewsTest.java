@@ -242,10 +242,18 @@ public class NativeAdViewsTest {
         NewMoreNativePlaqueView view = twoPlaques("gdt", 10, "headline", 30);
         ADParam first = SDKManager.getInstance().getAdParam(nextId - 2);
         ADParam second = SDKManager.getInstance().getAdParam(nextId - 1);
-        assertEquals(2, ((ViewGroup) view.findViewById(R.id.dialog_layout)).getChildCount());
+        ViewGroup dialog = view.findViewById(R.id.dialog_layout);
+        assertEquals(2, dialog.getChildCount());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.dialog_close).getVisibility());
         idleFor(1_000);
         assertEquals(View.VISIBLE, view.findViewById(R.id.dialog_close).getVisibility());
+        NewNativePlaqueView firstView = (NewNativePlaqueView) dialog.getChildAt(0);
+        ViewGroup firstInfo = (ViewGroup) ((ViewGroup) firstView.getChildAt(0)).getChildAt(1);
+        TextView title = (TextView) firstInfo.getChildAt(1);
+        TextView button = (TextView) firstView.getButtonView();
+        assertTrue(title.getWidth() > 0 && button.getWidth() > 0);
+        assertEquals("Title" + first.getId(), title.getText().toString());
+        assertEquals("Get", button.getText().toString());
 
         view.findViewById(R.id.dialog_close).performClick();
         assertNull(view.getParent());

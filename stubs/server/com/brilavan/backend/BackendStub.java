@@ -90,7 +90,8 @@ public class BackendStub {
     }
 
     private String orderInfo(String tradeId, String price, String subject) {
-        return "app_id=" + appid + "&out_trade_no=" + tradeId + "&total_amount=" + price + "&subject=" + subject;
+        return "app_id=" + appid + "&out_trade_no=" + tradeId + (price == null ? "" : "&total_amount=" + price)
+                + "&subject=" + subject;
     }
 
     private String sign(String value) throws JSONException {
@@ -106,7 +107,7 @@ public class BackendStub {
         Map<String, String> sorted = new TreeMap<>();
         for (Iterator<String> it = p.keys(); it.hasNext(); ) {
             String key = it.next();
-            if (!"sign".equals(key) && !p.getString(key).isEmpty()) {
+            if (!"sign".equals(key) && !p.isNull(key) && !p.getString(key).isEmpty()) {
                 sorted.put(key, p.getString(key));
             }
         }
@@ -121,7 +122,7 @@ public class BackendStub {
         if (!appid.equals(p.optString("appid")) || p.optString("agreement_id").isEmpty()) {
             return reply(400, "invalid agreement", "");
         }
-        return reply(200, "ok", orderInfo(p.optString("tradeId"), p.optString("type"), p.optString("paySubject"))
+        return reply(200, "ok", orderInfo(p.optString("tradeId"), null, p.optString("paySubject"))
                 + "&agreement_no=" + p.getString("agreement_id"));
     }
 

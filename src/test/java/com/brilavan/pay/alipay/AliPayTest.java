@@ -105,6 +105,7 @@ public class AliPayTest {
     @Test
     public void cyclePaySignedAndTracked() throws Exception {
         PayParams params = order(1500);
+        params.setUserdata(null);
         params.getMap().put("payCycleType", "month");
         params.getMap().put("agreementId", "AG-1");
         PayTask.setNextResultStatus("9000");

@@ -60,8 +60,11 @@ public class LoginUtils {
         return sp().getBoolean("certified", false);
     }
 
+    // 年龄由身份证出生日期(yyyyMMdd)和今天算出
     public boolean isAdult() {
-        return sp().getInt("age", 0) >= 18;
+        Calendar now = Calendar.getInstance();
+        int today = now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
+        return today - sp().getInt("birth", today) >= 180000;
     }
 
     private AccountLevel accountLevel() {
@@ -119,7 +122,7 @@ public class LoginUtils {
                     }
                     JSONObject data = new JSONObject(response.getString("data"));
                     mRechageNum = data.getInt("limit");
-                    sp().edit().putBoolean("certified", true).putInt("age", data.getInt("age"))
+                    sp().edit().putBoolean("certified", true).putInt("birth", Integer.parseInt(id.substring(6, 14)))
                             .putInt("limit", mRechageNum)
                             .putString("account", id.substring(0, 6) + "********" + id.substring(14)).apply();
                 } catch (JSONException e) {
@@ -131,6 +134,7 @@ public class LoginUtils {
                 }
                 accountInfoListeners.clear();
                 callback.onResult(true, "认证成功");
+                NoLoginAntiAddictionExt.getInstance().checkPlayTime();
             }
         }.executeOnExecutor(Executors.newCachedThreadPool());
     }

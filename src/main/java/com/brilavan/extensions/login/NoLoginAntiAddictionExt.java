@@ -51,7 +51,7 @@ public class NoLoginAntiAddictionExt {
         return isHoliday(now) && now.get(Calendar.HOUR_OF_DAY) == 20;
     }
 
-    private void checkPlayTime() {
+    void checkPlayTime() {
         LoginUtils login = LoginUtils.getInstance();
         if (forceClose || !login.isCertified() || login.isAdult()) {
             return;
@@ -78,6 +78,9 @@ public class NoLoginAntiAddictionExt {
         forceClose = val;
         if (val && playTimeDialog != null) {
             playTimeDialog.dismiss();
+        }
+        if (!val) {
+            checkPlayTime();
         }
     }
 
@@ -119,7 +122,6 @@ public class NoLoginAntiAddictionExt {
                                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                                 if (success) {
                                     dialog.dismiss();
-                                    checkPlayTime();
                                 }
                             }
                         });

@@ -18,8 +18,11 @@ import com.brilavan.core.common.router.ManagerService;
 import com.brilavan.core.common.router.service.NoLoginAntiAddictionExtService;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class NoLoginAntiAddictionTest {
     static final String MINOR = "110101201603011234";
     static final String ADULT = "110101199001011237";
+    static final TimeZone ZONE = TimeZone.getDefault();
     final NoLoginAntiAddictionExtService service = ManagerService.NoLoginAntiAddictionExtServiceImp;
     BackendStub backend;
     Activity activity;
@@ -46,6 +50,7 @@ public class NoLoginAntiAddictionTest {
     @After
     public void tearDown() {
         backend.stop();
+        TimeZone.setDefault(ZONE);
     }
 
     static void restartGame() throws Exception {
@@ -61,6 +66,22 @@ public class NoLoginAntiAddictionTest {
         service.certification(name, id, (success, msg) -> out.append(success).append('|').append(msg));
         GameHost.idleUntil(() -> out.length() > 0);
         return out.toString();
+    }
+
+    static String idBornOn(Calendar birth) {
+        String body = "110101" + new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(birth.getTime()) + "123";
+        for (char check : "0123456789X".toCharArray()) {
+            if (IdCardUtil.IdentityCardVerification(body + check).isEmpty()) {
+                return body + check;
+            }
+        }
+        return null;
+    }
+
+    String level() {
+        StringBuilder level = new StringBuilder();
+        service.getAccountLevel(account -> level.append(account.getLevel()));
+        return level.toString();
     }
 
     @Test
@@ -81,8 +102,20 @@ public class NoLoginAntiAddictionTest {
         assertEquals(20000, service.getMonPrice());
         restartGame();
         assertEquals(20000, service.getMonPrice());
+        AlertDialog playTime = ShadowAlertDialog.getLatestAlertDialog();
         service.adjustRealNameDialogShow();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(playTime, ShadowAlertDialog.getLatestAlertDialog());
+
+        // a day short of 18 today, 18 on the next day (GMT-12 and GMT+12 are a day apart)
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -18);
+        birth.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals("true|认证成功", certify("王五", idBornOn(birth)));
+        assertEquals("minor", level());
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+12:00"));
+        restartGame();
+        assertEquals("adult", level());
     }
 
     @Test
@@ -134,12 +167,23 @@ public class NoLoginAntiAddictionTest {
         assertFalse(NoLoginAntiAddictionExt.canPlay(new GregorianCalendar(2026, Calendar.DECEMBER, 18, 21, 0)));
         assertFalse(NoLoginAntiAddictionExt.canPlay(new GregorianCalendar(2026, Calendar.DECEMBER, 16, 20, 30)));
 
-        certify("张三", MINOR);
+        // 10:00 here, out of hours on any day
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 10 - utcHour)));
         service.init(activity);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("true|认证成功", certify("张三", MINOR));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(!NoLoginAntiAddictionExt.canPlay(Calendar.getInstance()), dialog != null && dialog.isShowing());
+        assertTrue(dialog.isShowing());
         service.setForceClose(true);
-        assertTrue(dialog == null || !dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        service.setForceClose(false);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        service.setForceClose(true);
+        restartGame();
+        service.init(activity);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -222,6 +222,7 @@ public class Notice {
         if (isShowNotice(noticeCfg)) {
             if (indexes.length > 0) {
                 indexList = new ArrayList<>(Arrays.asList(indexes));
+                noticeSts = null;
                 for (Map.Entry<String, NoticeInfo> entry : noticeMap.entrySet()) {
                     if (entry.getValue().getIndex() == indexList.get(0)) {
                         noticeSts = entry.getValue();
@@ -229,10 +230,10 @@ public class Notice {
                 }
                 LogUtil.i(TAG, " indexList11 =" + indexList);
                 indexList.remove(0);
-                noticeMap.remove(noticeSts.getNoticeId()); //删除公告
                 indexes = arrayChange(indexList.toArray());
                 LogUtil.i(TAG, " indexs =" + indexes);
                 if (noticeSts != null) {
+                    noticeMap.remove(noticeSts.getNoticeId()); //删除公告
                     LogUtil.i(TAG, "noticeSts id :" + noticeSts.getNoticeId() + "--noticeSts popType :" + noticeSts.getPopType());
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
@@ -290,6 +291,8 @@ public class Notice {
                             }
                         }
                     });
+                } else {
+                    showNoticeDialog(noticeCfg);    //该序号的公告已被同id的公告替换
                 }
             }
         }

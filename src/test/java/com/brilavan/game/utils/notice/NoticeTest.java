@@ -82,6 +82,15 @@ public class NoticeTest {
     }
 
     @Test
+    public void noticeWhoseIdIsTakenByAnotherIsSkipped() throws Exception {
+        Notice.getInstance().showNoticeDialog(CONFIG.replace("\"noticeId\":\"b\"", "\"noticeId\":\"c\""));
+        Dialog first = next(null);
+        assertEquals("A:关闭", shown(first));
+        first.findViewById(R.id.login_notice_confirm).performClick();
+        assertEquals("C:退出游戏", shown(next(first)));
+    }
+
+    @Test
     public void popTypesHoldAcrossStarts() throws Exception {
         Notice.getInstance().showNoticeDialog(CONFIG);
         Dialog dialog = next(null);

@@ -86,8 +86,8 @@ public class NativeGifBannerView extends BaseNativeView {
             ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
             int lpWidth = params.width;
             if (videoWidth > lpWidth) {
-                // savedWidth is only set when the layout is widened. While it stays 0, closeAd
-                // leaves the layout width alone.
+                // savedWidth is only set when the layout is widened (match or wrap too). While it
+                // stays 0, closeAd leaves the layout width alone.
                 this.savedWidth = lpWidth;
                 params.width = videoWidth;
                 bannerLayout.setLayoutParams(params);
@@ -100,7 +100,7 @@ public class NativeGifBannerView extends BaseNativeView {
     public void closeAd() {
         ViewGroup bannerLayout = SDKManager.getInstance().getLayout("banner");
         // The shared layout width goes back before the base close runs.
-        if (bannerLayout != null && this.savedWidth > 0) {
+        if (bannerLayout != null && this.savedWidth != 0) {
             ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
             params.width = this.savedWidth;
             bannerLayout.setLayoutParams(params);

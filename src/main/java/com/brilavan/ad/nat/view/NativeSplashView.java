@@ -60,7 +60,7 @@ public class NativeSplashView extends BaseNativeView {
             Context context = getContext();
             PackageManager packageManager = context.getPackageManager();
             PackageInfo applicationInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            String label = getContext().getResources().getString(applicationInfo.applicationInfo.labelRes);
+            CharSequence label = applicationInfo.applicationInfo.loadLabel(packageManager);
             appName.setText(label);
             appVersion.setText(applicationInfo.versionName);
             Drawable icon = applicationInfo.applicationInfo.loadIcon(packageManager);

@@ -174,9 +174,10 @@ public class NewMoreNativePlaqueView extends FrameLayout implements IBaseView {
                 ViewGroup.LayoutParams params = firstView.getLayoutParams();
                 params.width = newContainerWidth;
 
-                firstView.getMediaLayout().getLayoutParams().height = 100;
+                ViewGroup.LayoutParams mediaParams = firstView.getMediaLayout().getLayoutParams();
+                mediaParams.height = 100;
 
-                firstView.getMediaLayout().setLayoutParams(params);
+                firstView.getMediaLayout().setLayoutParams(mediaParams);
 
                 firstView.setLayoutParams(params);
                 return true;

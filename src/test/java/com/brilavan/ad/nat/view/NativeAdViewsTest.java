@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -126,8 +127,9 @@ public class NativeAdViewsTest {
         FrameLayout banner = new FrameLayout(activity);
         host.addView(banner, new FrameLayout.LayoutParams(400, 60));
         SDKManager.getInstance().setLayout("banner", banner);
-        int[][] cases = {{0, 50, 400}, {7, 80, 400}, {8, 100, 400}};
+        int[][] cases = {{0, 50, 400}, {7, 80, 400}, {8, 100, 400}, {0, 50, ViewGroup.LayoutParams.MATCH_PARENT}};
         for (int[] c : cases) {
+            banner.getLayoutParams().width = c[2];
             NativeAdData data = ad(nextId++, "gdt", 1, "");
             data.setMediaView(new View(activity));
             data.getAdParam().setValue("subStyle", "" + c[0]);
@@ -135,7 +137,7 @@ public class NativeAdViewsTest {
             view.showAd(container);
             assertEquals(c[1], view.getLayoutParams().height);
             assertEquals(c[1] * 6, view.getLayoutParams().width);
-            assertEquals(Math.max(400, c[1] * 6), banner.getLayoutParams().width);
+            assertEquals(Math.max(c[2], c[1] * 6), banner.getLayoutParams().width);
             if (c[0] != 0) {
                 assertEquals(20, view.findViewById(R.id.close_view).getLayoutParams().height);
             }
@@ -201,8 +203,12 @@ public class NativeAdViewsTest {
         assertNull(splash.getParent());
         assertEquals(ADParam.STATUS_CLOSED, data.getAdParam().getStatus());
 
+        ApplicationInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Plain Label";
         NativeSplashView skipped = new NativeSplashView(activity, ad(nextId++, "gdt", 1, "/ad.png"));
         skipped.showAd(container);
+        assertEquals("Plain Label", ((TextView) skipped.findViewById(R.id.app_name)).getText());
         skipped.findViewById(R.id.close_view).performClick();
         assertNull(skipped.getParent());
     }
@@ -254,6 +260,7 @@ public class NativeAdViewsTest {
         assertTrue(title.getWidth() > 0 && button.getWidth() > 0);
         assertEquals("Title" + first.getId(), title.getText().toString());
         assertEquals("Get", button.getText().toString());
+        assertEquals(100, firstView.getMediaLayout().getLayoutParams().height);
 
         view.findViewById(R.id.dialog_close).performClick();
         assertNull(view.getParent());

@@ -46,6 +46,7 @@ public class AliPayLoader {
             }
 
         } catch (Exception ex) {
+            LogUtil.e("pay-ali", "initModule " + className + " failed: " + ex);
         }
         return payModule;
     }

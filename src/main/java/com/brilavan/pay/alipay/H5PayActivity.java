@@ -283,6 +283,7 @@ public class H5PayActivity extends Activity {
         }
 
         if (TextUtils.isEmpty(url)) {
+            finish();
             return;
         }
 
@@ -298,6 +299,10 @@ public class H5PayActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mPayWebViewClient != null) {
+            mPayWebViewClient.mHandler.removeCallbacks(mPayWebViewClient.mDismissDialogRunnable);
+            mPayWebViewClient.dismissDialog();
+        }
         super.onDestroy();
         if (mWebView != null) {
             mWebView.removeAllViews();

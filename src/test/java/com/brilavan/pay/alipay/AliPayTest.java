@@ -1,6 +1,7 @@
 package com.brilavan.pay.alipay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.brilavan.GameHost.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alipay.sdk.app.PayTask;
 import com.brilavan.GameHost;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AliPayTest {
@@ -146,10 +149,16 @@ public class AliPayTest {
             String page = new HttpClient().get(url).getBody();
             Matcher link = Pattern.compile("href=\"([^\"]+)\">" + c[0] + "<").matcher(page);
             assertTrue(page, link.find());
-            H5PayActivity h5 = Robolectric.buildActivity(H5PayActivity.class, next).setup().get();
-            shadowOf(h5.mWebView).getWebViewClient().shouldOverrideUrlLoading(h5.mWebView, link.group(1));
+            ActivityController<H5PayActivity> controller = Robolectric.buildActivity(H5PayActivity.class, next).setup();
+            H5PayActivity h5 = controller.get();
+            WebViewClient client = shadowOf(h5.mWebView).getWebViewClient();
+            client.onPageStarted(h5.mWebView, url, null);
+            WaitngDialog waiting = h5.mWaitngDialog;
+            client.shouldOverrideUrlLoading(h5.mWebView, link.group(1));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(c[1], result.toString());
+            controller.destroy();
+            assertFalse(waiting.isShowing());
         }
     }
 
@@ -158,5 +167,11 @@ public class AliPayTest {
         new AliPayModuleWeb().pay(activity, 3, 0, "钻石", "100钻石", "T1", "u1", callback);
         idleUntil(() -> result.length() > 0);
         assertEquals("fail:支付失败，获取支付信息错误，请稍后再试！", result.toString());
+
+        result.setLength(0);
+        Intent empty = new Intent(activity, H5PayActivity.class).putExtra("url", "")
+                .putExtra("paramId", H5PayParam.nextParam(callback));
+        assertTrue(Robolectric.buildActivity(H5PayActivity.class, empty).setup().get().isFinishing());
+        assertEquals("cancel:支付取消", result.toString());
     }
 }

@@ -1,7 +1,8 @@
 package com.brilavan.backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -11,6 +12,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -21,26 +23,30 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the SDK's backend, served on 127.0.0.1 by the tests that need it: Alipay order
- * signing (/alipay/v3/sign), cycle pay (/alipay/cycle/v3/pay, MD5 sign checked with the app key),
+ * Stand-in for the SDK's backend, served over HTTPS (the JVM's default key) on 127.0.0.1 by the
+ * tests that need it: Alipay order signing (/alipay/v3/sign), cycle pay (/alipay/cycle/v3/pay, MD5
+ * sign checked with the app key),
  * the H5 pay address (/alisign) and its page (/h5pay), statistics (/tj/v3/event, kept in events),
  * and the real-name check (/antiaddiction/v3/realname: a name and a valid ID number give the
  * holder's age from its birth date and the monthly spending limit in fen for that age, -1 for none).
  */
 public class BackendStub {
-    private final HttpServer server;
+    private final HttpsServer server;
     private final String appid;
     private final String appkey;
     public final List<JSONObject> events = new CopyOnWriteArrayList<>();
 
-    public BackendStub(int port, String appid, String appkey) throws IOException {
+    public BackendStub(int port, String appid, String appkey) throws IOException, NoSuchAlgorithmException {
         this.appid = appid;
         this.appkey = appkey;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/alipay/v3/sign", ex -> handle(ex, this::sign));
         server.createContext("/alipay/cycle/v3/pay", ex -> handle(ex, this::cyclePay));
         server.createContext("/alisign", ex -> handle(ex, this::aliSign));
@@ -144,7 +150,7 @@ public class BackendStub {
                 || !p.containsKey("return_url") || !p.containsKey("show_url")) {
             return "";
         }
-        return "http://pay.example:8998/h5pay?value=" + URLEncoder.encode(value, "UTF-8");
+        return "https://pay.example:8998/h5pay?value=" + URLEncoder.encode(value, "UTF-8");
     }
 
     private String h5Page(String value) {

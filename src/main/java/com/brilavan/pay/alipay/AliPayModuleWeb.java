@@ -102,7 +102,7 @@ public class AliPayModuleWeb extends AliPayModuleBase{
                         return null;
                     }
 
-                    value = "http://pay.example:8998/alisign?value=" + value;
+                    value = "https://pay.example:8998/alisign?value=" + value;
 
                     HttpClient httpClient = new HttpClient();
                     String result = httpClient.get(value).getBody();

@@ -145,7 +145,7 @@ public class AliPayTest {
                 Thread.sleep(10);
             }
             String url = next.getStringExtra("url");
-            assertTrue(url, url.startsWith("http://pay.example:8998/h5pay"));
+            assertTrue(url, url.startsWith("https://pay.example:8998/h5pay"));
             String page = new HttpClient().get(url).getBody();
             Matcher link = Pattern.compile("href=\"([^\"]+)\">" + c[0] + "<").matcher(page);
             assertTrue(page, link.find());

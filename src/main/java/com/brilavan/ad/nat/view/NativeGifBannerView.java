@@ -1,9 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import resources.ad.nat.values.Drawables;
-import resources.ad.nat.values.Ids;
-import resources.ad.nat.values.Layouts;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Gravity;
@@ -23,6 +19,7 @@ import com.brilavan.ad.nat.ViewBinder;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.ui.DipUtils;
+import com.brilavan.integrate.game.manager.R;
 
 /**
  * Banner whose size depends on the ad substyle. It may widen the shared "banner" layout, and
@@ -126,21 +123,21 @@ public class NativeGifBannerView extends BaseNativeView {
 
     @Override
     protected void setupViews() {
-        this.rootView = LayoutInflater.from(getContext()).inflate(Layouts.native_gif_banner, null);
+        this.rootView = LayoutInflater.from(getContext()).inflate(R.layout.native_gif_banner, null);
         addView(this.rootView);
-        this.bannerContainer = (RatioFrameLayout) this.rootView.findViewById(Ids.fl_mediaViewContainer);
-        this.closeView = (ImageView) this.rootView.findViewById(Ids.close_view);
-        LinearLayout googleLogo = (LinearLayout) this.rootView.findViewById(Ids.logo_view);
-        this.bannerBackground = this.rootView.findViewById(Ids.banner_bg);
+        this.bannerContainer = (RatioFrameLayout) this.rootView.findViewById(R.id.fl_mediaViewContainer);
+        this.closeView = (ImageView) this.rootView.findViewById(R.id.close_view);
+        LinearLayout googleLogo = (LinearLayout) this.rootView.findViewById(R.id.logo_view);
+        this.bannerBackground = this.rootView.findViewById(R.id.banner_bg);
 
         this.viewBinderBuilder = new ViewBinder.Builder(this.rootView)
-                .mediaViewId(Ids.fl_mediaViewContainer)
-                .adFlagViewId(Ids.logo_view);
+                .mediaViewId(R.id.fl_mediaViewContainer)
+                .adFlagViewId(R.id.logo_view);
         // The media area is held at a 1.6 ratio inside the banner.
         this.bannerContainer.setRatio(1.6f);
         this.bannerContainer.setScreenOrientation(0);
         Glide.with(getContext())
-                .load(Drawables.native_msg_gif_bg)
+                .load(R.drawable.native_msg_gif_bg)
                 .into(this.bannerBackground);
         setGGLogo(googleLogo);
 

@@ -1,8 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import resources.ad.nat.values.Drawables;
-import resources.ad.nat.values.Ids;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,6 +17,7 @@ import com.brilavan.ad.nat.ViewBinder;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.ui.DipUtils;
+import com.brilavan.integrate.game.manager.R;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -64,7 +62,7 @@ public class NativeIconView extends BaseNativeView {
         // media container and logo.
         GifImageView image = new GifImageView(getContext());
         image.setScaleType(ImageView.ScaleType.FIT_XY);
-        image.setBackgroundResource(Drawables.native_msg_gif_border);
+        image.setBackgroundResource(R.drawable.native_msg_gif_border);
         ViewGroup.LayoutParams imageat =
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout.addView(image, imageat);
@@ -72,7 +70,7 @@ public class NativeIconView extends BaseNativeView {
         // The close button is added last so it stays on top of the border image and gets the taps.
         // It is 15dp square with 2dp margins.
         ImageView close = new ImageView(getContext());
-        close.setImageResource(Drawables.native_close);
+        close.setImageResource(R.drawable.native_close);
         FrameLayout.LayoutParams closeat = new FrameLayout.LayoutParams(closeSize, closeSize);
         closeat.gravity = Gravity.RIGHT | Gravity.TOP;
         closeat.setMargins(margin, margin, margin, margin);
@@ -119,16 +117,16 @@ public class NativeIconView extends BaseNativeView {
 
         // The views are built in code, so these ids are what let the ViewBinder find the media
         // container and logo.
-        this.rootLayout.setId(Ids.dialog_layout);
-        this.mediaContainer.setId(Ids.fl_mediaViewContainer);
-        this.logoLayout.setId(Ids.logo_view);
+        this.rootLayout.setId(R.id.dialog_layout);
+        this.mediaContainer.setId(R.id.fl_mediaViewContainer);
+        this.logoLayout.setId(R.id.logo_view);
 
         this.addView(this.rootLayout);
         // The whole root layout counts as a click area.
         this.clickViews.add(this.rootLayout);
         this.viewBinderBuilder = new ViewBinder.Builder(rootLayout)
-                .mediaViewId(Ids.fl_mediaViewContainer)
-                .adFlagViewId(Ids.logo_view);
+                .mediaViewId(R.id.fl_mediaViewContainer)
+                .adFlagViewId(R.id.logo_view);
     }
 
     @Override

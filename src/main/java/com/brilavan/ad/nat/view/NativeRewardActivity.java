@@ -1,8 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import resources.ad.nat.values.Ids;
-import resources.ad.nat.values.Layouts;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +16,7 @@ import com.brilavan.ad.common.SDKManager;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.core.common.utils.HandlerUtil;
 import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.integrate.game.manager.R;
 
 /**
  * Full-screen host for NativeRewardView. Back is ignored, and the close button appears only after
@@ -86,7 +84,7 @@ public class NativeRewardActivity extends Activity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.d(logTag,"Activity onCreate");
-        setContentView(Layouts.reward_activity_layout);
+        setContentView(R.layout.reward_activity_layout);
         // -1 means the extra is absent, and the activity finishes without showing anything.
         adParamId = getIntent().getIntExtra("param_id",-1);
         if(adParamId == -1){
@@ -96,10 +94,10 @@ public class NativeRewardActivity extends Activity{
         }
         adData = (NativeAdData) NativeDispachProxy.getInstance().getNativeDataById(adParamId);
         rewardView = new NativeRewardView(this, adData);
-        adContainer = (LinearLayout)findViewById(Ids.ad_container);
-        bottomLayout = (LinearLayout)findViewById(Ids.bottom_layout);
-        countDownView = findViewById(Ids.countDownView);
-        closeImage = (ImageView)findViewById(Ids.img_close);
+        adContainer = (LinearLayout)findViewById(R.id.ad_container);
+        bottomLayout = (LinearLayout)findViewById(R.id.bottom_layout);
+        countDownView = findViewById(R.id.countDownView);
+        closeImage = (ImageView)findViewById(R.id.img_close);
         rewardView.showAd(new ADContainer() {
             @Override
             public void addADView(View v, String tag) {

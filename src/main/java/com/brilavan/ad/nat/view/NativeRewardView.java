@@ -1,9 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import resources.ad.nat.values.Drawables;
-import resources.ad.nat.values.Ids;
-import resources.ad.nat.values.Layouts;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,6 +21,7 @@ import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.img.NewPictureLoader;
 import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.integrate.game.manager.R;
 
 /**
  * Reward ad view. The bottom bar with title, description and button is inflated here but placed by
@@ -60,7 +57,7 @@ public class NativeRewardView extends BaseNativeView {
             mediaViewContainer.addView(backgroundImage, new FrameLayout.LayoutParams(-1, -1));
             saveBackground = new ImageView(getContext());
             saveBackground.setScaleType(ImageView.ScaleType.FIT_XY);
-            saveBackground.setImageResource(Drawables.blur);
+            saveBackground.setImageResource(R.drawable.blur);
             mediaViewContainer.addView(saveBackground, new FrameLayout.LayoutParams(-1, -1));
 
         } else {
@@ -74,7 +71,7 @@ public class NativeRewardView extends BaseNativeView {
                 mediaViewContainer.addView(saveBackgroundImage,imagelayout);
                 saveBackground = new ImageView(getContext());
                 saveBackground.setScaleType(ImageView.ScaleType.FIT_XY);
-                saveBackground.setImageResource(Drawables.blur);
+                saveBackground.setImageResource(R.drawable.blur);
                 mediaViewContainer.addView(saveBackground, new FrameLayout.LayoutParams(-1, -1));
             loadImage(imageurl,new NewPictureLoader.PictureBitmapListener() {
                 @Override
@@ -117,26 +114,26 @@ public class NativeRewardView extends BaseNativeView {
 
     @Override
     protected void setupViews() {
-        this.rootView = View.inflate(getContext(), Layouts.native_reward_video_layout, null);
+        this.rootView = View.inflate(getContext(), R.layout.native_reward_video_layout, null);
         this.viewBinderBuilder = new ViewBinder.Builder(rootView)
-                .mediaViewId(Ids.media_container);
+                .mediaViewId(R.id.media_container);
 
-        this.mediaContainer = (RatioFrameLayout) this.rootView.findViewById(Ids.media_container);
-        this.adLogoView = (ImageView) this.rootView.findViewById(Ids.ad_logo);
+        this.mediaContainer = (RatioFrameLayout) this.rootView.findViewById(R.id.media_container);
+        this.adLogoView = (ImageView) this.rootView.findViewById(R.id.ad_logo);
 
         // This local is the bottom bar layout. The mediaContainer field is not changed here.
         RelativeLayout mediaContainer =
-                (RelativeLayout) View.inflate(getContext(), Layouts.native_bottom_view, null);
+                (RelativeLayout) View.inflate(getContext(), R.layout.native_bottom_view, null);
 
         bottomView =  mediaContainer;
-        TextView titleView = mediaContainer.findViewById(Ids.tv_tittle);
-        iconImage =  mediaContainer.findViewById(Ids.img_icon);
-        viewBinderBuilder.titleId(Ids.tv_tittle);
-        TextView descView =  mediaContainer.findViewById(Ids.tv_desc);
-        this.viewBinderBuilder.descId(Ids.tv_desc);
-        TextView callToActionView = mediaContainer.findViewById(Ids.tv_btn);
-        this.viewBinderBuilder.callToActionId(Ids.tv_btn);
-        this.viewBinderBuilder.mediaViewId(Ids.media_container);
+        TextView titleView = mediaContainer.findViewById(R.id.tv_tittle);
+        iconImage =  mediaContainer.findViewById(R.id.img_icon);
+        viewBinderBuilder.titleId(R.id.tv_tittle);
+        TextView descView =  mediaContainer.findViewById(R.id.tv_desc);
+        this.viewBinderBuilder.descId(R.id.tv_desc);
+        TextView callToActionView = mediaContainer.findViewById(R.id.tv_btn);
+        this.viewBinderBuilder.callToActionId(R.id.tv_btn);
+        this.viewBinderBuilder.mediaViewId(R.id.media_container);
         titleView.setText(adData.getTitle());
         descView.setText(adData.getDesc());
         callToActionView.setText(adData.getButtonText());
@@ -180,7 +177,7 @@ public class NativeRewardView extends BaseNativeView {
         ImageView mediaView = new ImageView(getContext());
         mediaView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mediaView.setImageBitmap(bitmap);
-        mediaView.setId(Ids.img_big);
+        mediaView.setId(R.id.img_big);
         // The same ad bitmap also serves as the bottom bar icon.
         this.iconImage.setImageBitmap(bitmap);
         int width = bitmap.getWidth();

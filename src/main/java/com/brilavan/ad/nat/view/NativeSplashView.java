@@ -1,9 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import ad.res.view.values.Drawables;
-import ad.res.view.values.Layouts;
-import ad.res.view.values.ViewIds;
-
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -31,6 +27,7 @@ import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.img.NewPictureLoader;
 import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.kinetic.config.ConfigVigame;
+import com.brilavan.integrate.game.manager.R;
 
 /**
  * Splash-style native ad view. It fills its parent, binds title, description, call-to-action, app
@@ -53,9 +50,9 @@ public class NativeSplashView extends BaseNativeView {
      * the views keep whatever the layout inflated.
      */
     private void loadAppInfo() {
-        TextView appName = rootView.findViewById(ViewIds.app_name);
-        TextView appVersion = rootView.findViewById(ViewIds.app_version);
-        ImageView appIcon = rootView.findViewById(ViewIds.app_icon);
+        TextView appName = rootView.findViewById(R.id.app_name);
+        TextView appVersion = rootView.findViewById(R.id.app_version);
+        ImageView appIcon = rootView.findViewById(R.id.app_icon);
         try {
             Context context = getContext();
             PackageManager packageManager = context.getPackageManager();
@@ -80,7 +77,7 @@ public class NativeSplashView extends BaseNativeView {
             fl_mediaViewContainer.addView(createImageView(getContext(), bitmap), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             ImageView backgorundBlur = new ImageView(getContext());
             backgorundBlur.setScaleType(ImageView.ScaleType.FIT_XY);
-            backgorundBlur.setImageResource(Drawables.blur);
+            backgorundBlur.setImageResource(R.drawable.blur);
             fl_mediaViewContainer.addView(backgorundBlur, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             String url = getImageUrl();
@@ -89,7 +86,7 @@ public class NativeSplashView extends BaseNativeView {
                 fl_mediaViewContainer.addView(img, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 ImageView backgorundBlur = new ImageView(getContext());
                 backgorundBlur.setScaleType(ImageView.ScaleType.FIT_XY);
-                backgorundBlur.setImageResource(Drawables.blur);
+                backgorundBlur.setImageResource(R.drawable.blur);
                 fl_mediaViewContainer.addView(backgorundBlur, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 loadImage(url, new NewPictureLoader.PictureBitmapListener() {
                     @Override
@@ -148,32 +145,32 @@ public class NativeSplashView extends BaseNativeView {
         int layoutId;
         // 0: landscape
         if (screenOri == 0) {
-            layoutId = Layouts.native_splash_view_landscape;
+            layoutId = R.layout.native_splash_view_landscape;
         } else {
-            layoutId = Layouts.native_splash_view;
+            layoutId = R.layout.native_splash_view;
         }
         // Inflated without a parent, so the layout root's own params are ignored; addView at the
         // end supplies MATCH_PARENT.
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(layoutId, null);
-        TextView title = rootView.findViewById(ViewIds.title_text);
-        closeView = rootView.findViewById(ViewIds.close_view);
-        mediaContainer = rootView.findViewById(ViewIds.fl_mediaViewContainer);
-        TextView desc = rootView.findViewById(ViewIds.desc_text);
-        DYButtonView ctaBtn = rootView.findViewById(ViewIds.dialog_dy_btn);
+        TextView title = rootView.findViewById(R.id.title_text);
+        closeView = rootView.findViewById(R.id.close_view);
+        mediaContainer = rootView.findViewById(R.id.fl_mediaViewContainer);
+        TextView desc = rootView.findViewById(R.id.desc_text);
+        DYButtonView ctaBtn = rootView.findViewById(R.id.dialog_dy_btn);
         // The inner button takes the dialog_btn id so ViewBinder.callToActionId can find it; the
         // DYButtonView itself keeps dialog_dy_btn.
-        ctaBtn.getButtonView().setId(ViewIds.dialog_btn);
+        ctaBtn.getButtonView().setId(R.id.dialog_btn);
         // logoLayout is built in code, not inflated. adFlagViewId points at it, but it only joins
         // the hierarchy when setImageViewParams or setMediaViewParams adds it to mediaContainer.
         logoLayout = new LinearLayout(getContext());
         logoLayout.setOrientation(LinearLayout.HORIZONTAL);
-        logoLayout.setId(ViewIds.logo_view);
+        logoLayout.setId(R.id.logo_view);
         viewBinderBuilder = new ViewBinder.Builder(rootView)
-                .callToActionId(ViewIds.dialog_btn)
-                .titleId(ViewIds.title_text)
-                .descId(ViewIds.desc_text)
-                .mediaViewId(ViewIds.fl_mediaViewContainer)
-                .adFlagViewId(ViewIds.logo_view);
+                .callToActionId(R.id.dialog_btn)
+                .titleId(R.id.title_text)
+                .descId(R.id.desc_text)
+                .mediaViewId(R.id.fl_mediaViewContainer)
+                .adFlagViewId(R.id.logo_view);
         if (screenOri == 0) {
             mediaContainer.setScreenOrientation(0);
         } else {
@@ -197,7 +194,7 @@ public class NativeSplashView extends BaseNativeView {
                 }
             }
         };
-        View dialogLayout = rootView.findViewById(ViewIds.dialog_layout);
+        View dialogLayout = rootView.findViewById(R.id.dialog_layout);
         dialogLayout.setBackgroundColor(Color.WHITE);
         dialogLayout.setPadding(0, 0, 0, 0);
         // This cast requires dialog_layout's parent in both layouts to be a FrameLayout.
@@ -303,7 +300,7 @@ public class NativeSplashView extends BaseNativeView {
         ImageView img = new ImageView(getContext());
         img.setScaleType(ImageView.ScaleType.FIT_CENTER);
         img.setImageBitmap(bitmap);
-        img.setId(ViewIds.img_big);
+        img.setId(R.id.img_big);
         FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         imgParams.gravity = Gravity.CENTER;
         // An image under 150 px on either side is shown at its own pixel size, centered, instead

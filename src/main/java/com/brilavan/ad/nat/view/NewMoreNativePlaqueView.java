@@ -1,8 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import ad.res.view.values.Layouts;
-import ad.res.view.values.ViewIds;
-
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -29,6 +26,7 @@ import com.brilavan.ad.nat.base.OnCloseListener;
 import com.brilavan.core.common.ui.UIConmentUtil;
 import com.brilavan.core.common.utils.HandlerUtil;
 import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.integrate.game.manager.R;
 
 import java.util.List;
 
@@ -70,16 +68,16 @@ public class NewMoreNativePlaqueView extends FrameLayout implements IBaseView {
         firstView = new NewNativePlaqueView(context, firstAdData);
         secondView = new NewNativePlaqueView(context, secondAdData);
 
-        rootView = LayoutInflater.from(getContext()).inflate(Layouts.native_plaque_dialog27, null);
-        contentLayout = rootView.findViewById(ViewIds.li_layout);
-        dialogLayout = rootView.findViewById(ViewIds.dialog_layout);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.native_plaque_dialog27, null);
+        contentLayout = rootView.findViewById(R.id.li_layout);
+        dialogLayout = rootView.findViewById(R.id.dialog_layout);
 
         firstView.setBackgroundColor(Color.parseColor("#00000000"));//透明色
         secondView.setBackgroundColor(Color.parseColor("#00000000"));//透明色
         this.setBackgroundColor(Color.parseColor("#80000000"));
 
 
-        closeButton = rootView.findViewById(ViewIds.dialog_close);
+        closeButton = rootView.findViewById(R.id.dialog_close);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -111,13 +111,13 @@ public class NativeGifBannerView extends BaseNativeView {
         contentImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         contentImage.setImageBitmap(bitmap);
         FrameLayout.LayoutParams imageLayoutParams = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, -1);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.bannerContainer.addView(contentImage, imageLayoutParams);
     }
 
     @Override
     protected void setMediaViewParams(View mediaView) {
-        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.bannerContainer.addView(mediaView, mediaParams);
     }
 
@@ -125,9 +125,9 @@ public class NativeGifBannerView extends BaseNativeView {
     protected void setupViews() {
         this.rootView = LayoutInflater.from(getContext()).inflate(R.layout.native_gif_banner, null);
         addView(this.rootView);
-        this.bannerContainer = (RatioFrameLayout) this.rootView.findViewById(R.id.fl_mediaViewContainer);
-        this.closeView = (ImageView) this.rootView.findViewById(R.id.close_view);
-        LinearLayout googleLogo = (LinearLayout) this.rootView.findViewById(R.id.logo_view);
+        this.bannerContainer = this.rootView.findViewById(R.id.fl_mediaViewContainer);
+        this.closeView = this.rootView.findViewById(R.id.close_view);
+        LinearLayout logoLayout = this.rootView.findViewById(R.id.logo_view);
         this.bannerBackground = this.rootView.findViewById(R.id.banner_bg);
 
         this.viewBinderBuilder = new ViewBinder.Builder(this.rootView)
@@ -139,7 +139,7 @@ public class NativeGifBannerView extends BaseNativeView {
         Glide.with(getContext())
                 .load(R.drawable.native_msg_gif_bg)
                 .into(this.bannerBackground);
-        setGGLogo(googleLogo);
+        setGGLogo(logoLayout);
 
         this.clickViews.add(this.rootView);
         this.clickViews.add(this.bannerContainer);

@@ -63,18 +63,18 @@ public class NativeIconView extends BaseNativeView {
         GifImageView image = new GifImageView(getContext());
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         image.setBackgroundResource(R.drawable.native_msg_gif_border);
-        ViewGroup.LayoutParams imageat =
+        ViewGroup.LayoutParams imageLayoutParams =
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        rootLayout.addView(image, imageat);
+        rootLayout.addView(image, imageLayoutParams);
 
         // The close button is added last so it stays on top of the border image and gets the taps.
         // It is 15dp square with 2dp margins.
         ImageView close = new ImageView(getContext());
         close.setImageResource(R.drawable.native_close);
-        FrameLayout.LayoutParams closeat = new FrameLayout.LayoutParams(closeSize, closeSize);
-        closeat.gravity = Gravity.RIGHT | Gravity.TOP;
-        closeat.setMargins(margin, margin, margin, margin);
-        rootLayout.addView(close, closeat);
+        FrameLayout.LayoutParams closeLayoutParams = new FrameLayout.LayoutParams(closeSize, closeSize);
+        closeLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
+        closeLayoutParams.setMargins(margin, margin, margin, margin);
+        rootLayout.addView(close, closeLayoutParams);
         close.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 closeAd();
@@ -82,11 +82,11 @@ public class NativeIconView extends BaseNativeView {
         });
         // The whole view is width by height, offset from the parent's top-left by the y and x
         // margins.
-        FrameLayout.LayoutParams lpadview =
+        FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(width, height);
-        lpadview.topMargin = y;
-        lpadview.leftMargin = x;
-        setLayoutParams(lpadview);
+        layoutParams.topMargin = y;
+        layoutParams.leftMargin = x;
+        setLayoutParams(layoutParams);
         setBackgroundColor(Color.WHITE);
         return true;
     }
@@ -97,13 +97,13 @@ public class NativeIconView extends BaseNativeView {
         contentImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         contentImage.setImageBitmap(bitmap);
         FrameLayout.LayoutParams imageLayoutParams =
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, -1);
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mediaContainer.addView(contentImage, imageLayoutParams);
     }
 
     @Override
     protected void setMediaViewParams(View mediaView) {
-        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mediaContainer.addView(mediaView, mediaParams);
     }
 

@@ -94,10 +94,10 @@ public class NativeRewardActivity extends Activity{
         }
         adData = (NativeAdData) NativeDispachProxy.getInstance().getNativeDataById(adParamId);
         rewardView = new NativeRewardView(this, adData);
-        adContainer = (LinearLayout)findViewById(R.id.ad_container);
-        bottomLayout = (LinearLayout)findViewById(R.id.bottom_layout);
+        adContainer = findViewById(R.id.ad_container);
+        bottomLayout = findViewById(R.id.bottom_layout);
         countDownView = findViewById(R.id.countDownView);
-        closeImage = (ImageView)findViewById(R.id.img_close);
+        closeImage = findViewById(R.id.img_close);
         rewardView.showAd(new ADContainer() {
             @Override
             public void addADView(View v, String tag) {
@@ -105,7 +105,7 @@ public class NativeRewardActivity extends Activity{
                 // parent. Each call replaces any earlier ad view and bottom view.
                 ViewGroup.LayoutParams lp = v.getLayoutParams();
                 if(lp == null) {
-                    lp = new FrameLayout.LayoutParams(-1, -1);
+                    lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 v.setLayoutParams(lp);
                 adContainer.removeAllViews();

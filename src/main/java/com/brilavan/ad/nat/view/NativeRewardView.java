@@ -50,15 +50,13 @@ public class NativeRewardView extends BaseNativeView {
             // With a bitmap, it is shown directly. Otherwise the ad's image URL is loaded
             // asynchronously, and a missing URL or a failed load leaves a half-transparent black
             // background.
-            coverBitmap.getWidth();
-            coverBitmap.getHeight();
             ImageView backgroundImage = createImageView(getContext(), coverBitmap);
             backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            mediaViewContainer.addView(backgroundImage, new FrameLayout.LayoutParams(-1, -1));
+            mediaViewContainer.addView(backgroundImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             saveBackground = new ImageView(getContext());
             saveBackground.setScaleType(ImageView.ScaleType.FIT_XY);
             saveBackground.setImageResource(R.drawable.blur);
-            mediaViewContainer.addView(saveBackground, new FrameLayout.LayoutParams(-1, -1));
+            mediaViewContainer.addView(saveBackground, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         } else {
             final String imageurl = getImageUrl();
@@ -66,13 +64,13 @@ public class NativeRewardView extends BaseNativeView {
                 // The empty image is added now so the blur overlay added after it stays on top
                 // once the bitmap arrives.
                 final ImageView saveBackgroundImage = createImageView(getContext(), null);
-                FrameLayout.LayoutParams imagelayout= new FrameLayout.LayoutParams(-1,-1);
+                FrameLayout.LayoutParams imagelayout= new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 imagelayout.gravity=Gravity.CENTER;
                 mediaViewContainer.addView(saveBackgroundImage,imagelayout);
                 saveBackground = new ImageView(getContext());
                 saveBackground.setScaleType(ImageView.ScaleType.FIT_XY);
                 saveBackground.setImageResource(R.drawable.blur);
-                mediaViewContainer.addView(saveBackground, new FrameLayout.LayoutParams(-1, -1));
+                mediaViewContainer.addView(saveBackground, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             loadImage(imageurl,new NewPictureLoader.PictureBitmapListener() {
                 @Override
                 public void onLoadSuccess(String url, Bitmap bitmap) {
@@ -118,20 +116,17 @@ public class NativeRewardView extends BaseNativeView {
         this.viewBinderBuilder = new ViewBinder.Builder(rootView)
                 .mediaViewId(R.id.media_container);
 
-        this.mediaContainer = (RatioFrameLayout) this.rootView.findViewById(R.id.media_container);
-        this.adLogoView = (ImageView) this.rootView.findViewById(R.id.ad_logo);
+        this.mediaContainer = this.rootView.findViewById(R.id.media_container);
+        this.adLogoView = this.rootView.findViewById(R.id.ad_logo);
 
-        // This local is the bottom bar layout. The mediaContainer field is not changed here.
-        RelativeLayout mediaContainer =
-                (RelativeLayout) View.inflate(getContext(), R.layout.native_bottom_view, null);
+        bottomView = (RelativeLayout) View.inflate(getContext(), R.layout.native_bottom_view, null);
 
-        bottomView =  mediaContainer;
-        TextView titleView = mediaContainer.findViewById(R.id.tv_tittle);
-        iconImage =  mediaContainer.findViewById(R.id.img_icon);
+        TextView titleView = bottomView.findViewById(R.id.tv_tittle);
+        iconImage =  bottomView.findViewById(R.id.img_icon);
         viewBinderBuilder.titleId(R.id.tv_tittle);
-        TextView descView =  mediaContainer.findViewById(R.id.tv_desc);
+        TextView descView =  bottomView.findViewById(R.id.tv_desc);
         this.viewBinderBuilder.descId(R.id.tv_desc);
-        TextView callToActionView = mediaContainer.findViewById(R.id.tv_btn);
+        TextView callToActionView = bottomView.findViewById(R.id.tv_btn);
         this.viewBinderBuilder.callToActionId(R.id.tv_btn);
         this.viewBinderBuilder.mediaViewId(R.id.media_container);
         titleView.setText(adData.getTitle());
@@ -182,7 +177,7 @@ public class NativeRewardView extends BaseNativeView {
         this.iconImage.setImageBitmap(bitmap);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        FrameLayout.LayoutParams mediaLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams mediaLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mediaLayoutParams.gravity = Gravity.CENTER;
         // Images under 150 px on either side are shown centred at their own pixel size rather than
         // stretched. For example, 120x300 stays 120x300.
@@ -203,7 +198,7 @@ public class NativeRewardView extends BaseNativeView {
     @Override
     protected void setMediaViewParams(View mediaView) {
         // No blurred background here. The icon is loaded only when the icon URL is non-empty.
-        this.mediaContainer.addView(mediaView, new FrameLayout.LayoutParams(-1, -1));
+        this.mediaContainer.addView(mediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         String iconUrl = adData.getIconUrl();
         if(TextUtils.isEmpty(iconUrl)==false){
             Glide.with(mediaView.getContext()).load(adData.getIconUrl()).into(this.iconImage);

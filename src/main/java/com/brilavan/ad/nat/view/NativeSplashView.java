@@ -56,11 +56,11 @@ public class NativeSplashView extends BaseNativeView {
         try {
             Context context = getContext();
             PackageManager packageManager = context.getPackageManager();
-            PackageInfo applicationInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            CharSequence label = applicationInfo.applicationInfo.loadLabel(packageManager);
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            CharSequence label = packageInfo.applicationInfo.loadLabel(packageManager);
             appName.setText(label);
-            appVersion.setText(applicationInfo.versionName);
-            Drawable icon = applicationInfo.applicationInfo.loadIcon(packageManager);
+            appVersion.setText(packageInfo.versionName);
+            Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);
             appIcon.setImageDrawable(icon);
         } catch (final PackageManager.NameNotFoundException notFoundException) {
             notFoundException.printStackTrace();
@@ -75,19 +75,19 @@ public class NativeSplashView extends BaseNativeView {
     private void setupMediaBackground(RatioFrameLayout fl_mediaViewContainer, Bitmap bitmap) {
         if (bitmap != null) {
             fl_mediaViewContainer.addView(createImageView(getContext(), bitmap), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            ImageView backgorundBlur = new ImageView(getContext());
-            backgorundBlur.setScaleType(ImageView.ScaleType.FIT_XY);
-            backgorundBlur.setImageResource(R.drawable.blur);
-            fl_mediaViewContainer.addView(backgorundBlur, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            ImageView backgroundBlur = new ImageView(getContext());
+            backgroundBlur.setScaleType(ImageView.ScaleType.FIT_XY);
+            backgroundBlur.setImageResource(R.drawable.blur);
+            fl_mediaViewContainer.addView(backgroundBlur, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             String url = getImageUrl();
             if (!TextUtils.isEmpty(url)) {
                 final ImageView img = createImageView(getContext(), null);
                 fl_mediaViewContainer.addView(img, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                ImageView backgorundBlur = new ImageView(getContext());
-                backgorundBlur.setScaleType(ImageView.ScaleType.FIT_XY);
-                backgorundBlur.setImageResource(R.drawable.blur);
-                fl_mediaViewContainer.addView(backgorundBlur, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                ImageView backgroundBlur = new ImageView(getContext());
+                backgroundBlur.setScaleType(ImageView.ScaleType.FIT_XY);
+                backgroundBlur.setImageResource(R.drawable.blur);
+                fl_mediaViewContainer.addView(backgroundBlur, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 loadImage(url, new NewPictureLoader.PictureBitmapListener() {
                     @Override
                     public void onLoadFail(String url, String errorCause) {

@@ -46,7 +46,6 @@ public class NewMoreNativePlaqueView extends FrameLayout implements IBaseView {
     private LinearLayout dialogLayout;
     private int remainingAds;
 
-    private NewMoreNativePlaqueView selfView;
     private int ecpm1 = 0;
     private int ecpm2 = 0;
 
@@ -166,7 +165,6 @@ public class NewMoreNativePlaqueView extends FrameLayout implements IBaseView {
             public boolean onPreDraw() {
                 firstView.getViewTreeObserver().removeOnPreDrawListener(this);
                 int width = firstView.getWidth();
-                firstView.getHeight();
 
                 int newContainerWidth = width * 4/5;
                 ViewGroup.LayoutParams params = firstView.getLayoutParams();
@@ -186,7 +184,6 @@ public class NewMoreNativePlaqueView extends FrameLayout implements IBaseView {
             public boolean onPreDraw() {
                 secondView.getViewTreeObserver().removeOnPreDrawListener(this);
                 int width = secondView.getWidth();
-                secondView.getHeight();
 
                 int newContainerWidth = width * 4/5;
                 ViewGroup.LayoutParams params = secondView.getLayoutParams();
@@ -225,22 +222,22 @@ public class NewMoreNativePlaqueView extends FrameLayout implements IBaseView {
         UIConmentUtil.removeView(this);
     }
 
-    public boolean isAdPlatform(String str) {
+    public boolean isAdPlatform(String platformName) {
         // Case-insensitive, and only these three names count; a null name throws.
-        return str.equalsIgnoreCase("gdt") || str.equalsIgnoreCase("headline") || str.equalsIgnoreCase("kuaishou");
+        return platformName.equalsIgnoreCase("gdt") || platformName.equalsIgnoreCase("headline") || platformName.equalsIgnoreCase("kuaishou");
     }
 
-    public boolean isMatch(String str, String str2) {
-        return isAdPlatform(str) && isAdPlatform(str2);
+    public boolean isMatch(String firstPlatform, String secondPlatform) {
+        return isAdPlatform(firstPlatform) && isAdPlatform(secondPlatform);
     }
 
-    protected int getDelayMillis(ADParam aDParam) {
-        int i = aDParam.getIntValue("xdelay");
+    protected int getDelayMillis(ADParam adParam) {
+        int delay = adParam.getIntValue("xdelay");
         // A negative xdelay falls back to 1000 ms, while 0 means no delay.
-        if (i < 0) {
-            i = 1000;
+        if (delay < 0) {
+            delay = 1000;
         }
-        return i;
+        return delay;
     }
 
     @Override
@@ -256,8 +253,7 @@ public class NewMoreNativePlaqueView extends FrameLayout implements IBaseView {
     }
 
     @Override
-    public void showAd(ADContainer aDContainer) {
-        selfView = this;
+    public void showAd(ADContainer adContainer) {
         // Both children register their binders and are marked opening before layoutViews attaches
         // them and the container shows the dialog.
         firstView.registerView(firstView.getBuilder().build());
@@ -266,7 +262,7 @@ public class NewMoreNativePlaqueView extends FrameLayout implements IBaseView {
         params.get(1).setStatusOpening();
 
         layoutViews();
-        aDContainer.addADView(selfView, "plaque");
+        adContainer.addADView(this, "plaque");
         // 第一个 view 的动画
         AnimatorSet set1 = new AnimatorSet();
         // The button pulses 0.8→0.6→0.8 over 1000 ms per cycle. Each animator repeats forever, not
@@ -296,7 +292,7 @@ public class NewMoreNativePlaqueView extends FrameLayout implements IBaseView {
 
         firstView.setChildViewCloseListener(new NewNativePlaqueView.ChildViewCloseListener() {
             @Override
-            public int close(ADParam aDParam) {
+            public int close(ADParam adParam) {
                 contentLayout.setBackgroundColor(Color.TRANSPARENT);
                 contentLayout.setClickable(false);
                 closeButton.setVisibility(GONE);
@@ -310,7 +306,7 @@ public class NewMoreNativePlaqueView extends FrameLayout implements IBaseView {
         });
         secondView.setChildViewCloseListener(new NewNativePlaqueView.ChildViewCloseListener() {
             @Override
-            public int close(ADParam aDParam) {
+            public int close(ADParam adParam) {
                 contentLayout.setBackgroundColor(Color.TRANSPARENT);
                 contentLayout.setClickable(false);
                 closeButton.setVisibility(GONE);

@@ -43,9 +43,11 @@ public class NewNativePlaqueView extends BaseNativeView {
         mediaLayout = new RatioFrameLayout(context);
         mediaLayout.setRatio(16f / 9);
         logoLayout = new LinearLayout(context);
-        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT);
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
         mediaLayout.addView(logoLayout, logoParams);
-        root.addView(mediaLayout, row ? new LinearLayout.LayoutParams(0, -2, 1) : new LinearLayout.LayoutParams(-1, -2));
+        root.addView(mediaLayout, row ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)
+                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout info = new LinearLayout(context);
         info.setOrientation(LinearLayout.VERTICAL);
@@ -70,12 +72,13 @@ public class NewNativePlaqueView extends BaseNativeView {
         buttonView.setGravity(Gravity.CENTER);
         buttonView.setTextColor(Color.WHITE);
         buttonView.setBackgroundColor(Color.parseColor("#0099FF"));
-        info.addView(close, new LinearLayout.LayoutParams(-1, -2));
+        info.addView(close, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         info.addView(title);
         info.addView(desc);
-        info.addView(buttonView, new LinearLayout.LayoutParams(-1, -2));
-        root.addView(info, row ? new LinearLayout.LayoutParams(0, -2, 1) : new LinearLayout.LayoutParams(-1, -2));
-        addView(root, new FrameLayout.LayoutParams(-1, -2));
+        info.addView(buttonView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(info, row ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)
+                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         clickViews.add(mediaLayout);
         clickViews.add(title);
@@ -86,7 +89,7 @@ public class NewNativePlaqueView extends BaseNativeView {
 
     @Override
     protected boolean applyLayout() {
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return true;
     }
 
@@ -99,13 +102,13 @@ public class NewNativePlaqueView extends BaseNativeView {
     protected void setImageViewParams(Bitmap bitmap) {
         ImageView image = createImageView(getContext(), bitmap);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mediaLayout.addView(image, 0, new FrameLayout.LayoutParams(-1, -1));
+        mediaLayout.addView(image, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setGGLogo(logoLayout);
     }
 
     @Override
     protected void setMediaViewParams(View mediaView) {
-        mediaLayout.addView(mediaView, 0, new FrameLayout.LayoutParams(-1, -1));
+        mediaLayout.addView(mediaView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setGGLogo(logoLayout);
     }
 

@@ -29,9 +29,9 @@ public class SurveyActivity extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void showDescription(String str) {
-            LogUtil.i(tag, " 已经完成问卷调查链接： " + url + "   返回值： " + str);
-            if (str.equals("true")) {
+        public void showDescription(String result) {
+            LogUtil.i(tag, " 已经完成问卷调查链接： " + url + "   返回值： " + result);
+            if (result.equals("true")) {
                 surveyCompleted = true;
             } else {
                 surveyCompleted = false;
@@ -41,7 +41,7 @@ public class SurveyActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        this.webView = (WebView) findViewById(R.id.game_webview_survey);
+        this.webView = findViewById(R.id.game_webview_survey);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -59,45 +59,45 @@ public class SurveyActivity extends AppCompatActivity {
         this.webView.requestFocus();
         this.webView.getSettings().setUseWideViewPort(true);
         this.webView.getSettings().setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             settings.setSafeBrowsingEnabled(true);
         }
         if (this.url != null) {
             this.webView.loadUrl(this.url);
         } else if (getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("zh")) {
-            Toast.makeText(this, "地址不存在", 0).show();
+            Toast.makeText(this, "地址不存在", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            Toast.makeText(this, "the URL doesn't exist ", 0).show();
+            Toast.makeText(this, "the URL doesn't exist ", Toast.LENGTH_SHORT).show();
             finish();
         }
         this.webView.setWebViewClient(new WebViewClient() {
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public void onPageFinished(WebView view, String url) {
                 view.loadUrl("javascript:window.java_obj.showDescription(document.getElementsByClassName('description check__point-state')[0].innerText==='您的答卷已经提交，感谢您的参与！');");
                 super.onPageFinished(view, url);
             }
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
             }
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 return super.shouldInterceptRequest(view, request);
             }
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 return true;
@@ -115,7 +115,7 @@ public class SurveyActivity extends AppCompatActivity {
         this.surveyCompleted = false;
     }
 
-    @Override // androidx.appcompat.app.AppCompatActivity, android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         if (!this.surveyCompleted) {

@@ -14,8 +14,8 @@ public class SurveyManager {
         return instance;
     }
 
-    public void setSurveyResponseCallback(surveyResponseCallback back) {
-        this.responseCallback = back;
+    public void setSurveyResponseCallback(surveyResponseCallback callback) {
+        this.responseCallback = callback;
     }
 
     public void surveyAdClickExposure(boolean surveyCompleted) {

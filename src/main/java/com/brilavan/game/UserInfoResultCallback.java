@@ -14,7 +14,7 @@ class UserInfoResultCallback implements SocialResultCallback {
         this.outer = outer;
     }
 
-    @Override // com.brilavan.social.SocialResultCallback
+    @Override
     public void onResult(SocialResult result) {
         if (this.outer.callback != null) {
             if (result != null) {

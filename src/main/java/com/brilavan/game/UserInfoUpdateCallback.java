@@ -8,18 +8,16 @@ class UserInfoUpdateCallback implements SocialResultCallback {
     final GameManager.SocialCallBack callback;
     final int userId;
 
-    UserInfoUpdateCallback(GameApiImpl outer, int userId2, GameManager.SocialCallBack callback2) {
-        this.userId = userId2;
-        this.callback = callback2;
+    UserInfoUpdateCallback(GameApiImpl outer, int userId, GameManager.SocialCallBack callback) {
+        this.userId = userId;
+        this.callback = callback;
     }
 
-    @Override // com.brilavan.social.SocialResultCallback
+    @Override
     public void onResult(SocialResult socialResult) {
         if (socialResult == null || socialResult.getRetCode() != 1) {
-            GameManager.SocialCallBack socialCallBack = this.callback;
-            if (socialCallBack != null) {
-                socialCallBack.onResult(false, "");
-                return;
+            if (this.callback != null) {
+                this.callback.onResult(false, "");
             }
             return;
         }

@@ -359,8 +359,8 @@ public class AliPayModuleApp extends AliPayModuleBase {
     private String map2sign(Map<String, String> input) {
         StringBuffer sb = new StringBuffer();
         Map<String, String> map = new TreeMap<String, String>(input);
-        for (Map.Entry entry : map.entrySet()) {
-            if (entry.getValue() != null && ((String) entry.getValue()).length() > 0) {
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (entry.getValue() != null && entry.getValue().length() > 0) {
                 if ("sign".equals(entry.getKey())) {
                     continue;
                 }

@@ -92,7 +92,7 @@ public class H5PayActivity extends Activity {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         webView.loadUrl(url);

@@ -130,9 +130,9 @@ public class Notice {
                     noticeView = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.dialog_login_notice_portrait, null);
                 }
 
-                tipText = (TextView) (noticeView.findViewById(R.id.login_notice_tip));
-                titleText = (TextView) noticeView.findViewById(R.id.login_notice_title);
-                confirmButton = (Button) noticeView.findViewById(R.id.login_notice_confirm);
+                tipText = noticeView.findViewById(R.id.login_notice_tip);
+                titleText = noticeView.findViewById(R.id.login_notice_title);
+                confirmButton = noticeView.findViewById(R.id.login_notice_confirm);
                 tipText.setText(noticeInfo.getContent());
                 titleText.setText(noticeInfo.getTitle());
                 tipText.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -153,7 +153,7 @@ public class Notice {
                     }
                 });
                 dialog.setContentView(noticeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                LinearLayout layout = (LinearLayout) noticeView.findViewById(R.id.ll_container);
+                LinearLayout layout = noticeView.findViewById(R.id.ll_container);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
